@@ -34,6 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         unit = new Unit();
         unit.name = getIntent().getStringExtra("unit");
         unit.constructParam = getIntent().getStringExtra("constructParam");
+        unitData = readUnitData();
         initData(savedInstanceState);
         View view = getLayoutInflater().inflate(bindLayout(), null);
         setContentView(view);
@@ -47,8 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * constructParam from a background thread, on the UI thread (null when it can't be had).
      */
     protected void constructUnitData() {
-        final String curUnitData = readUnitData();
-        onConstructUnitData(curUnitData, false, null);
+        onConstructUnitData(unitData, false, null);
         Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 CommonUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        onConstructUnitData(curUnitData, true, serverResData);
+                        onConstructUnitData(unitData, true, serverResData);
                     }
                 });
             }
@@ -78,11 +78,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private String readUnitData() {
         try (Scanner scanner = new Scanner(getAssets().open("units/" + unit.name + ".json"), "UTF-8")) {
-            unitData = scanner.useDelimiter("\\A").next();
+            return scanner.useDelimiter("\\A").next();
         } catch (IOException e) {
             LogUtil.e("unit data of " + unit.name + ": " + e);
+            return null;
         }
-        return unitData;
     }
 
     public abstract void initData(Bundle bundle);

@@ -96,9 +96,8 @@ public class UserCourseVodActivityTest {
         return page.findViewById(id).getVisibility();
     }
 
-    private UserCourseVodListDetailFragment listFragment() {
-        return ((UserCourseVodPagerAdapter) ((android.support.v4.view.ViewPager) page.findViewById(R.id.vp_content))
-                .getAdapter()).getListDetailFragment();
+    private UserCourseVodPagerAdapter pages() {
+        return (UserCourseVodPagerAdapter) ((android.support.v4.view.ViewPager) page.findViewById(R.id.vp_content)).getAdapter();
     }
 
     private UserCourseVodDetailExpandListAdapter rows() {
@@ -179,8 +178,7 @@ public class UserCourseVodActivityTest {
         play(1, 0);
         assertTrue(rows().getChild(1, 0).btnPlayIsUsed);
         assertFalse(rows().getChild(0, 0).btnPlayIsUsed);
-        WebView handouts = (WebView) ((UserCourseVodPagerAdapter) ((android.support.v4.view.ViewPager) page
-                .findViewById(R.id.vp_content)).getAdapter()).getHandoutsWebviewFragment().getView();
+        WebView handouts = (WebView) pages().getHandoutsWebviewFragment().getView();
         assertEquals("http://course.invalid/1021.html", shadowOf(handouts).getLastLoadedUrl());
         assertEquals("基本概念", player.getTitle());
         assertEquals("http://course.invalid/1021.m3u8", player.getSource());
