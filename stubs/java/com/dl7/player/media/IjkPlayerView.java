@@ -20,8 +20,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * Stand-in for the IjkPlayer video view (a player and renderer, not rebuilt here). It decodes nothing:
  * it keeps the title and the source it is told to play, counts the position from the seek point plus
- * the time played, and reports rendering as soon as it starts. Its top bar holds the back button and
- * the title; the company logo sits in the bottom corner. Tests read what it plays through the getters.
+ * the time played, and reports rendering once per source, after start returns, as a player does when
+ * the first frame shows. Its top bar holds the back button and the title; the company logo sits in the
+ * bottom corner. Tests read what it plays through the getters.
  */
 public class IjkPlayerView extends FrameLayout {
     private final TextView back;
@@ -31,6 +32,7 @@ public class IjkPlayerView extends FrameLayout {
     private int quality;
     private boolean canFast = true;
     private boolean playing;
+    private boolean rendered;
     private boolean playOnResume;
     private boolean fullScreen;
     private long position;
@@ -101,13 +103,20 @@ public class IjkPlayerView extends FrameLayout {
         position = getCurPosition();
         startedAt = SystemClock.uptimeMillis();
         playing = true;
-        if (infoListener != null) {
-            infoListener.onInfo(null, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        if (infoListener != null && !rendered) {
+            rendered = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    infoListener.onInfo(null, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                }
+            });
         }
     }
 
     public void reset() {
         playing = false;
+        rendered = false;
         position = 0;
         source = null;
     }

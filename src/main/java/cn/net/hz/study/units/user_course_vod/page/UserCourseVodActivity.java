@@ -164,9 +164,11 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                 LogUtil.e(" vod   extra=" + extra);
                 switch (status) {
                     case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                        // Progress is recorded only after frames render, so nothing is saved while
-                        // a source is still loading.
-                        interval().subscribe(subscriber);
+                        // Progress is recorded only after the course video's frames render, so
+                        // nothing is saved while a source is still loading or the ad plays.
+                        if (!(boolean) mPlayerView.getTag()) {
+                            interval().subscribe(subscriber);
+                        }
                         if (!TextUtils.isEmpty(company_logo)){
                             Glide.with(getApplicationContext()).load(company_logo).into(mPlayerView.getLogo());
                         }
@@ -235,9 +237,9 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                     } else {
                         startLoaclVideo();
                     }
-                } else {
+                } else if (adapter != null) {
                     // A course video has finished, so the list fragment moves on from the current
-                    // vid. This depends on the adapter already being built by server data.
+                    // vid. Offline there is no list yet, and playback just ends.
                     adapter.getListDetailFragment().playNext(vid);
                 }
             }
@@ -396,6 +398,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                 JSONObject vodJsonObj = JsonUtil.toJSONObject(vod);
                 String noitem = JsonUtil.getJsonData(vodJsonObj, "noitem");
                 View emptyView = CommonUtil.getEmptyView(noitem);
+                llView.removeAllViews();
                 llView.addView(emptyView);
                 llCache.setVisibility(View.GONE);
                 // videoTitle starts as "", so the fallback title appears only if no video name was

@@ -3,6 +3,7 @@ package cn.net.hz.study.units.user_course_vod.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,7 @@ public class UserCourseVodActivityTest {
 
     private void play(int group, int child) {
         row(group, child).findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -240,16 +242,21 @@ public class UserCourseVodActivityTest {
         Pdu.dp.set("p.cache_video.1012", record);
         File playlist = new File(dir, "v.f220.m3u8");
 
+        // offline: the cached copy plays to its end without a list to move on in
+        System.setProperty("course.file", "missing.json");
         launch("1012", "local");
         assertEquals(playlist.getPath(), player.getSource());
         assertEquals("学习方法(已缓存)", player.getTitle());
         assertEquals("#EXTM3U\n0.ts\n", new String(Files.readAllBytes(playlist.toPath()), "UTF-8"));
         assertEquals("正在播放本地缓存", text(R.id.tv_cache_label));
+        player.playToEnd();
+        assertFalse(player.isPlaying());
         controller.pause().stop().destroy();
         assertFalse(playlist.exists());
         assertTrue(video.exists());
 
         // no cached record: online; a cached row is marked and plays local
+        System.clearProperty("course.file");
         launch("1011", "local");
         assertEquals("http://course.invalid/1011_sd.m3u8", player.getSource());
         assertEquals("已缓存", ((TextView) row(0, 1).findViewById(R.id.tv_cache)).getText());
@@ -269,12 +276,17 @@ public class UserCourseVodActivityTest {
         assertEquals("http://ad.invalid/ad.mp4", player.getSource());
         assertFalse(player.getCanFast());
         assertNotNull(player.getLogo().getTag());
+        ticker.advanceTimeBy(5, TimeUnit.SECONDS);
+        assertNull(Pdu.dp.get("submit_queue.all"));
 
         player.playToEnd();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("课程介绍", player.getTitle());
         assertEquals("http://course.invalid/1011_sd.m3u8", player.getSource());
         assertEquals(30, player.getCurPosition() / 1000);
         assertTrue(player.getCanFast());
+        ticker.advanceTimeBy(5, TimeUnit.SECONDS);
+        assertEquals(30, queue().getJSONObject("datas").getJSONObject("1011").getIntValue("times"));
     }
 
     @Test
