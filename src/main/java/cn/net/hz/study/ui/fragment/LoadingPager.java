@@ -42,8 +42,8 @@ public abstract class LoadingPager extends FrameLayout {
      * called before subclass field initializers and constructor bodies have run.
      */
     private void initLoaddingPager() {
-        // -1 is MATCH_PARENT, so all three layers fill the pager and overlap.
-        FrameLayout.LayoutParams params = new LayoutParams(-1, -1);
+        // All three layers fill the pager and overlap.
+        FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         if(loaddingView == null) {//加载loadding的页面
             loaddingView = View.inflate(getContext(), R.layout.page_loading, null);
@@ -52,7 +52,7 @@ public abstract class LoadingPager extends FrameLayout {
 
         if(errorView == null) {//加载错误的页面.
             errorView = View.inflate(getContext(), R.layout.page_error, null);
-            Button btn_reload = (Button) errorView.findViewById(R.id.btn_reload);
+            Button btn_reload = errorView.findViewById(R.id.btn_reload);
             btn_reload.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
